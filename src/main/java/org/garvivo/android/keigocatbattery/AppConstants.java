@@ -1,0 +1,8 @@
+package org.garvivo.android.keigocatbattery;
+
+/**
+ * Declared final and left without members.
+ */
+public final class AppConstants {
+
+}

@@ -1,0 +1,7 @@
+package org.garvivo.android.keigocatbattery;
+
+/**
+ * Has no members.
+ */
+public final class UnusedClassThree {
+}
