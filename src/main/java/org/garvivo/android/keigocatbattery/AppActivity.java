@@ -141,7 +141,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
             // was counted; with 3 apps progress goes 33, 66, 100.
             final int progress = n * 100 / denominator;
             // The label is updated on the UI thread since this loop runs in the background.
-            TaskRunner.post(new Runnable() {
+            ThreadDispatcher.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     loadingText.setText("Loading " + progress + "%");
@@ -184,14 +184,13 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     private void startLoading() {
-        TaskRunner.execute(new TaskRunner.BackgroundTask() {
+        ThreadDispatcher.runConditional(new ThreadDispatcher.ConditionalTask() {
             @Override
-            public boolean doInBackground() {
+            public boolean shouldRun() {
                 // Cleared before each load so a reload after onStop can run to completion.
                 stopped = false;
                 List<AppEntry> list = loadApps();
-                // A cancelled load leaves the current list untouched and skips onPostExecute's
-                // success path only as far as the runner decides.
+                // A cancelled load leaves the current list untouched and skips onConditionMet.
                 if (list == null)
                     return false;
 
@@ -204,7 +203,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
             }
 
             @Override
-            public void onPostExecute() {
+            public void onConditionMet() {
                 findViewById(R.id.TextLoading).setVisibility(View.GONE);
                 findViewById(R.id.LayoutSort).setVisibility(View.VISIBLE);
                 findViewById(R.id.LayoutBottom).setVisibility(View.VISIBLE);
@@ -439,15 +438,15 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 if (TextUtils.isEmpty(packageRemoved))
                     return;
 
-                TaskRunner.execute(new TaskRunner.BackgroundTask() {
+                ThreadDispatcher.runConditional(new ThreadDispatcher.ConditionalTask() {
                     @Override
-                    public boolean doInBackground() {
+                    public boolean shouldRun() {
                         adapter.removeByPackage(packageRemoved);
                         return true;
                     }
 
                     @Override
-                    public void onPostExecute() {
+                    public void onConditionMet() {
                         adapter.notifyDataSetInvalidated();
                     }
                 });

@@ -12,12 +12,12 @@ public class ArtsApplication extends Application {
         // application.
         instance = this;
 
-        final PrefsStore pstore = PrefsStore.getInstance();
+        final AppPreferences pstore = AppPreferences.getInstance();
         pstore.initialize(this.getApplicationContext());
 
         AnalyticsLogger.getInstance().init(this.getApplicationContext());
         BonusLogger.init(this.getApplicationContext());
-        WidgetDataStore.getInstance().load();
+        WidgetDataStore.getInstance().loadItems();
         AdsManager.getInstance().init(this.getApplicationContext());
 
         // Records the first-launch time only once; zero means it was never stored.

@@ -32,9 +32,9 @@ public class ArtsGachaAnimImageView extends ImageView {
     }
 
     private void nextFrame() {
-        TaskRunner.schedule(new TaskRunner.TimedCallback() {
+        ThreadDispatcher.postDelayed(new ThreadDispatcher.DelayedTask() {
             @Override
-            public void onTick() {
+            public void execute() {
                 // The index is advanced before use, so frame 0 is only shown by startAnimation.
                 frameIndex++;
                 setImageResource(capsuleFrames[frameIndex]);

@@ -61,7 +61,7 @@ public class ArtsPinAppWidgetUtils {
             @Override
             public void onClick(View view) {
                 requestPinWidget(activity.getApplicationContext(), PesoWidgetProvider.class);
-                PrefsStore.getInstance().setPinAppWidgetBadge(false);
+                AppPreferences.getInstance().setPinAppWidgetBadge(false);
                 panel.setVisibility(View.GONE);
                 dialog.cancel();
             }
@@ -71,7 +71,7 @@ public class ArtsPinAppWidgetUtils {
             @Override
             public void onClick(View view) {
                 requestPinWidget(activity.getApplicationContext(), PesoWidgetProvider2.class);
-                PrefsStore.getInstance().setPinAppWidgetBadge(false);
+                AppPreferences.getInstance().setPinAppWidgetBadge(false);
                 panel.setVisibility(View.GONE);
                 dialog.cancel();
             }

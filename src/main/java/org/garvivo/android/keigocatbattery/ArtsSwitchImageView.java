@@ -31,9 +31,9 @@ public class ArtsSwitchImageView extends ImageView {
     }
 
     private void animateToOn() {
-        TaskRunner.schedule(new TaskRunner.TimedCallback() {
+        ThreadDispatcher.postDelayed(new ThreadDispatcher.DelayedTask() {
             @Override
-            public void onTick() {
+            public void execute() {
 
                 // Advances before drawing, so the first frame shown is index 1 after 250 ms and
                 // the end comes at index 2 after 500 ms.
@@ -51,9 +51,9 @@ public class ArtsSwitchImageView extends ImageView {
     }
 
     private void animateToOff() {
-        TaskRunner.schedule(new TaskRunner.TimedCallback() {
+        ThreadDispatcher.postDelayed(new ThreadDispatcher.DelayedTask() {
             @Override
-            public void onTick() {
+            public void execute() {
 
                 frameIndex++;
                 setImageResource(offFrames[frameIndex]);

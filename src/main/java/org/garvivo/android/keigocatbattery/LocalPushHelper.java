@@ -24,7 +24,7 @@ public class LocalPushHelper {
      * entries; an empty string gives one entry and so null.
      */
     public static List<Integer> loadBonusList() {
-        String s = AppPreferences.getInstance().getBonusList();
+        String s = AppPreferences.getInstance().getBonusWidget();
         List<Integer> bonusList = new ArrayList<Integer>();
         String [] tmpStrings = s.split(",");
 
@@ -63,7 +63,7 @@ public class LocalPushHelper {
      * elapsed too. Example: 3 days is 259,200,000 ms.
      */
     private static boolean isDaysElapsed(int days) {
-        long lastLaunchAt = AppPreferences.getInstance().getLastLaunchAt();
+        long lastLaunchAt = AppPreferences.getInstance().getLastLaunchTime();
         // The 24L factor forces long math, so large day counts do not overflow int.
         return Math.abs(System.currentTimeMillis() - lastLaunchAt) >= days * 24L * 60L * 60L * 1000L;
     }
@@ -80,7 +80,7 @@ public class LocalPushHelper {
 
     private static void sendLocalPush(Context context, int titleId, int descriptionId) {
         // With no bonus items, nothing is saved or shown and the counter still moves forward.
-        List<Integer> bonusIds = WidgetDataStore.getInstance().getBonusItemIds();
+        List<Integer> bonusIds = WidgetDataStore.getInstance().pickFourLockedIndexes();
 
         if(bonusIds == null) {
             return;
@@ -90,13 +90,13 @@ public class LocalPushHelper {
 
         List<Integer> bonusLevels = new ArrayList<Integer>();
         // Assumes at least four bonus IDs, matching the four entries loadBonusList expects.
-        bonusLevels.add(WidgetDataStore.getInstance().getItemImageResource(bonusIds.get(0)));
-        bonusLevels.add(WidgetDataStore.getInstance().getItemImageResource(bonusIds.get(1)));
-        bonusLevels.add(WidgetDataStore.getInstance().getItemImageResource(bonusIds.get(2)));
-        bonusLevels.add(WidgetDataStore.getInstance().getItemImageResource(bonusIds.get(3)));
+        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(0)));
+        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(1)));
+        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(2)));
+        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(3)));
 
         BonusLogger.sendNotification(context, "action_local_push_bouns", titleId, descriptionId, bonusLevels);
-        logNotificationPush(AppPreferences.getInstance().getLocalPushCounter());
+        logNotificationPush(AppPreferences.getInstance().getLocalPushStatus());
     }
 
     public static void resetBonusAlarm(Context context) {
@@ -111,7 +111,7 @@ public class LocalPushHelper {
     public static void scheduleNextLocalPush(Context context) {
         scheduleBonusNotification(context);
 
-        int localPushCounter = AppPreferences.getInstance().getLocalPushCounter();
+        int localPushCounter = AppPreferences.getInstance().getLocalPushStatus();
         //0: 未通知
         //1: 1日通知済み
         //3: 3日通知済み
@@ -121,39 +121,39 @@ public class LocalPushHelper {
         if(localPushCounter == 0) {
             //最初のログイン
             localPushCounter = 1;
-            AppPreferences.getInstance().setLocalPushCounter(localPushCounter);
+            AppPreferences.getInstance().setLocalPushStatus(localPushCounter);
             sendLocalPush(context, R.string.notification_1day_title, R.string.notification_1day_text);
         } else if(localPushCounter == 1) {
             //3日たったかどうかを調べる
             if(isDaysElapsed(3)) {
                 localPushCounter = 3;
-                AppPreferences.getInstance().setLocalPushCounter(localPushCounter);
+                AppPreferences.getInstance().setLocalPushStatus(localPushCounter);
                 sendLocalPush(context, R.string.notification_local_push_title, R.string.notification_local_push_text);
             }
         } else if(localPushCounter == 3) {
             //7日たったかどうかを調べる
             if(isDaysElapsed(7)) {
                 localPushCounter = 7;
-                AppPreferences.getInstance().setLocalPushCounter(localPushCounter);
+                AppPreferences.getInstance().setLocalPushStatus(localPushCounter);
                 sendLocalPush(context, R.string.notification_local_push_title, R.string.notification_local_push_text);
             }
         } else if(localPushCounter == 7) {
             if(isDaysElapsed(14)) {
                 localPushCounter = 14;
-                AppPreferences.getInstance().setLocalPushCounter(localPushCounter);
+                AppPreferences.getInstance().setLocalPushStatus(localPushCounter);
                 sendLocalPush(context, R.string.notification_local_push_title, R.string.notification_local_push_text);
             }
         } else if(localPushCounter == 14) {
             if(isDaysElapsed(28)) {
                 localPushCounter = 28;
-                AppPreferences.getInstance().setLocalPushCounter(localPushCounter);
+                AppPreferences.getInstance().setLocalPushStatus(localPushCounter);
                 sendLocalPush(context, R.string.notification_local_push_title, R.string.notification_local_push_text);
             }
         } else if(localPushCounter >= 28) {
             //28日から15日ごとに通知する
             if(isDaysElapsed(localPushCounter + 15)) {
                 localPushCounter += 15;
-                AppPreferences.getInstance().setLocalPushCounter(localPushCounter);
+                AppPreferences.getInstance().setLocalPushStatus(localPushCounter);
                 sendLocalPush(context, R.string.notification_local_push_title, R.string.notification_local_push_text);
             }
         } else {
@@ -178,7 +178,7 @@ public class LocalPushHelper {
                 stringBuilder.append(",");
             }
         }
-        AppPreferences.getInstance().setBonusList(stringBuilder.toString());
+        AppPreferences.getInstance().setBonusWidget(stringBuilder.toString());
     }
 
     public static void scheduleBonusReset(Context context) {

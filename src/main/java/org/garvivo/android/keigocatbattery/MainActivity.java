@@ -305,8 +305,8 @@ public class MainActivity extends BaseActivity {
     // ----------------------------------------------------------
 
     private void initServices() {
-        new AnalyticsHelper(this).track();
-        new SdkInitializer().initialize(this);
+        new AnalyticsHelper(this).refresh();
+        new NotificationAdChecker().checkInBackground(this);
     }
 
     private void initViews() {
@@ -428,11 +428,11 @@ public class MainActivity extends BaseActivity {
         // A rewarded video refills the stars to 4 and stamps the time, so isVideoRewardDue stays
         // false for the next 3 hours.
         if (tagId == R.drawable.btn_video_reward_selector) {
-            RewardAdManager.getInstance().showRewardedAd(this,
+            RewardedAdManager.getInstance().show(this,
                     new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem item) {
-                            RewardAdManager.getInstance().clearReward();
+                            RewardedAdManager.getInstance().markLoading();
                             AppPreferences.getInstance().setGameGachaStar(4);
                             AppPreferences.getInstance().setLastRewardVideoTime(System.currentTimeMillis());
                         }
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity {
 
         if (bonusList != null && bonusList.size() == 4) {
             int id_0 = bonusList.get(0);
-            WidgetDataStore.getInstance().saveStamp(id_0);
+            WidgetDataStore.getInstance().unlock(id_0);
             AppPreferences.getInstance().setKisekaeBadge(true);
             showBonusDialog(bonusList);
         }
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity {
         LayoutInflater li = LayoutInflater.from(this);
         View view = li.inflate(R.layout.dialog_1bouns_widget, null);
 
-        int imageRes = WidgetDataStore.getInstance().getStampImage(bonusList.get(0));
+        int imageRes = WidgetDataStore.getInstance().getShareImageId(bonusList.get(0));
         ImageView imageView = view.findViewById(R.id.ImageStamp01);
         imageView.setImageResource(imageRes);
 
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity {
         } else {
             showRewardDisabledButton();
 
-            RewardAdManager.RewardAdCallback callback = new RewardAdManager.RewardAdCallback() {
+            RewardedAdManager.LoadCallback callback = new RewardedAdManager.LoadCallback() {
                 @Override
                 public void onAdLoaded() {
                     setGachaVideoRewardButton();
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity {
                 }
             };
 
-            RewardAdManager.getInstance().loadRewardedAd(this, callback);
+            RewardedAdManager.getInstance().load(this, callback);
         }
     }
 
@@ -750,8 +750,8 @@ public class MainActivity extends BaseActivity {
      * reward.
      */
     private void showRewardedMessage() {
-        if (RewardAdManager.getInstance().isRewardReady()) {
-            RewardAdManager.getInstance().resetFlag();
+        if (RewardedAdManager.getInstance().isLoading()) {
+            RewardedAdManager.getInstance().markNotLoading();
 
             LayoutInflater inflater = LayoutInflater.from(this);
             final ContentDialog dialog = new ContentDialog(this);
@@ -915,12 +915,12 @@ public class MainActivity extends BaseActivity {
         // stack behind the policy screen.
         if (AppPreferences.getInstance().isAgreedPolicy()) {
             initViews();
-            AppInitializer.init(this);
+            ReviewPrompt.onAppLaunch(this);
             initServices();
             handleIntentAction(getIntent());
             syncAppVersion();
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            StartupHelper.start(this);
+            TimerAlarmHelper.startTimer(this);
         } else {
             startActivity(new Intent(getApplicationContext(), PolicyActivity.class));
             finish();

@@ -71,7 +71,7 @@ public class NetworkActivity extends BaseActivity {
 		// inflated layout.
 		this.setupViews();
 		
-		new AdBannerHelper(this).addAdBanner();
+		new AdBannerHelper(this).loadAd();
 
 	}
 

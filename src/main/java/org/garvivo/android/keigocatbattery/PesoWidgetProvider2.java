@@ -24,7 +24,7 @@ public class PesoWidgetProvider2 extends AppWidgetProvider {
 	
 	private static void clearWidgetData(Context cx, int widgetId){
 		
-		PrefsStore store = PrefsStore.getInstance();
+		AppPreferences store = AppPreferences.getInstance();
 		
 		store.resetWidgetDesign(widgetId);
 	}
@@ -46,13 +46,13 @@ public class PesoWidgetProvider2 extends AppWidgetProvider {
 	 */
 	private static int pickKumamonImage(int design, int level){
 		if(0 <= level && level <=24){
-			return WidgetImageIds.WIDGET_FRAME_IDS[design][0];
+			return KumamonTable.WIDGET_FRAME_IDS[design][0];
 		}else if(25 <= level && level <=49){
-			return WidgetImageIds.WIDGET_FRAME_IDS[design][1];
+			return KumamonTable.WIDGET_FRAME_IDS[design][1];
 		}else if(50 <= level && level <=74){
-			return WidgetImageIds.WIDGET_FRAME_IDS[design][2];
+			return KumamonTable.WIDGET_FRAME_IDS[design][2];
 		}else{
-			return WidgetImageIds.WIDGET_FRAME_IDS[design][3];
+			return KumamonTable.WIDGET_FRAME_IDS[design][3];
 		}
 	}
 	
@@ -63,7 +63,7 @@ public class PesoWidgetProvider2 extends AppWidgetProvider {
 
 		remoteViews = new RemoteViews(cx.getPackageName(), R.layout.widget2);
 		
-		PrefsStore store = PrefsStore.getInstance();
+		AppPreferences store = AppPreferences.getInstance();
 
 		int design = store.getWidgetDesign(appwidgetId);
 		

@@ -21,7 +21,7 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 	private ArtsSwitchImageView vibrationSwitch = null;
 	private ArtsSwitchImageView soundSwitch = null;
 
-	private PrefsStore settings = null;
+	private AppPreferences settings = null;
 
 	@Override
 	public void onClick(View v) {
@@ -146,12 +146,12 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 		
 		super.onCreate(savedInstanceState);
 
-		this.settings = PrefsStore.getInstance();
+		this.settings = AppPreferences.getInstance();
 
 		this.setupViews();
 		
 
-		new AdBannerHelper(this).addAdBanner();
+		new AdBannerHelper(this).loadAd();
 
 	}
 

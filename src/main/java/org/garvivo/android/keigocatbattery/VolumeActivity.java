@@ -341,7 +341,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 
 		this.setupViews();
 
-		new AdBannerHelper(this).addAdBanner();
+		new AdBannerHelper(this).loadAd();
 		
 	}
 

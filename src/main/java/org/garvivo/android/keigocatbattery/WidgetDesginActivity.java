@@ -120,7 +120,7 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
      * nothing; otherwise the pick is saved and broadcast.
      */
     private void selectItem(int n) {
-        if(!widgetDataStore.isItemAvailable(n)) {
+        if(!widgetDataStore.isUnlocked(n)) {
             View dialogContent = LayoutInflater.from(this).inflate(R.layout.dialog_cannot_select_widet_item, null);
             final ContentDialog dialog = new ContentDialog(this);
             dialog.setContent(dialogContent);
@@ -195,8 +195,8 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
             itemImages[i] = (ImageView)itemLayouts[i].findViewById(imageItemIds[i]);
 
             // Locked slots keep the image from the layout file.
-            if(widgetDataStore.isItemAvailable(i)) {
-                itemImages[i].setImageResource(widgetDataStore.getItemImageResource(i));
+            if(widgetDataStore.isUnlocked(i)) {
+                itemImages[i].setImageResource(widgetDataStore.getImageId(i));
             }
         }
 

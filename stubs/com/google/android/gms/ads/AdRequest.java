@@ -1,0 +1,10 @@
+// Stand-in for Google's mobile ads SDK (not served): only the members this app calls. Ads load and show at once.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

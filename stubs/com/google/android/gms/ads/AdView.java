@@ -1,0 +1,10 @@
+// Stand-in for Google's mobile ads SDK (not served): only the members this app calls. Ads load and show at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdView extends BaseAdView {
+    public AdView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google's mobile ads SDK (not served): only the members this app calls. Ads load and show at once.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

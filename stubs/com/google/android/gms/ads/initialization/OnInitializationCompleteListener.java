@@ -1,0 +1,6 @@
+// Stand-in for Google's mobile ads SDK (not served): only the members this app calls. Ads load and show at once.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
