@@ -168,6 +168,7 @@ public class MainActivity extends BaseActivity {
             findViewById(R.id.LayoutCloud).setVisibility(View.VISIBLE);
             resId = R.drawable.img_charging;
         } else {
+            findViewById(R.id.LayoutCloud).setVisibility(View.GONE);
             if (batteryBucket == 0) resId = R.drawable.img_num_back01;
             else if (batteryBucket == 1) resId = R.drawable.img_num_back02;
             else if (batteryBucket == 2) resId = R.drawable.img_num_back03;
