@@ -2,33 +2,55 @@ package org.garvivo.android.keigocatbattery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.provider.AlarmClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.garvivo.android.keigocatbattery.activity.BatteryGachaActivity;
+import org.garvivo.android.keigocatbattery.calc.Calculator;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
 
 /**
- * The main screen's intent actions and its sticker store dialog.
+ * The main screen's intent actions, quick actions, shortcuts and character.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityActionsTest {
+    private static final String MEMO = "org.garvivo.android.keigocatmemo";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void agreePolicy() {
-        AppPreferences.getInstance().setAgreedPolicy(true);
+    public void setUp() {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setAgreedPolicy(true);
+        prefs.setFirstGameGacha(false);
+        // The notice check reads today's cached notice instead of the network.
+        prefs.putLong("pref_peron_get_time", System.currentTimeMillis());
+        RewardedAdManager.getInstance().markNotLoading();
     }
 
     private MainActivity launch(String action) {
@@ -37,7 +59,6 @@ public class MainActivityActionsTest {
 
     @Test
     public void batteryChargeAndUpgradeActionsOpenTheirScreens() {
-        AppPreferences.getInstance().setFirstGameGacha(false);
         AppPreferences.getInstance().setLastLaunchTime(System.currentTimeMillis());
         launch("action_gacha_battery_charge");
         assertEquals(BatteryGachaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -74,5 +95,105 @@ public class MainActivityActionsTest {
         dialog.findViewById(R.id.ButtonYes).performClick();
         assertEquals("http://line.me/S/sticker/1106734", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
+    }
+
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Clicks a button of the battery notification and starts the screen its intent reaches. */
+    private MainActivity clickQuick(View views, int buttonId) {
+        views.findViewById(buttonId).performClick();
+        return Host.launchNext();
+    }
+
+    /** Job 4: the battery notification's tap and its four buttons reach their screens. */
+    @Test
+    public void batteryNotificationReachesQuickActions() {
+        BatteryState.level = 64;
+        StartupInitializer.onBatteryChanged(app);
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+
+        MainActivity main = Host.launch(shadowOf(n.contentIntent).getSavedIntent());
+        assertFalse(main.isFinishing());
+        assertNull(next());
+
+        View views = n.contentView.apply(app, new FrameLayout(app));
+        assertEquals(app.getString(R.string.battery_level, 64),
+                ((TextView) views.findViewById(R.id.TextLevel)).getText().toString());
+        clickQuick(views, R.id.ButtonQuickGacha);
+        assertEquals(BatteryGachaActivity.class.getName(), next().getComponent().getClassName());
+        clickQuick(views, R.id.ButtonQuickAlarm);
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, next().getAction());
+        clickQuick(views, R.id.ButtonQuickCalc);
+        assertEquals(Calculator.class.getName(), next().getComponent().getClassName());
+        clickQuick(views, R.id.ButtonQuickMemo);
+        assertTrue(Host.dialogShows(R.string.install_memo));
+    }
+
+    /** Job 23: the alarm button opens the clock app's alarms. */
+    @Test
+    public void alarmButtonOpensClockAlarms() {
+        launch(Intent.ACTION_MAIN).findViewById(R.id.ButtonAlarm).performClick();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, next().getAction());
+    }
+
+    /** Job 24: the memo button offers the install dialog while the memo app is missing, and opens it once installed. */
+    @Test
+    public void memoButtonOpensMemoAppOrInstallDialog() {
+        MainActivity main = launch(Intent.ACTION_MAIN);
+        main.findViewById(R.id.ButtonMemo).performClick();
+        assertTrue(Host.dialogShows(R.string.install_memo));
+        assertNull(next());
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = MEMO;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName memoMain = new ComponentName(MEMO, MEMO + ".MainActivity");
+        pm.addActivityIfNotPresent(memoMain);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(memoMain, filter);
+
+        main.findViewById(R.id.ButtonMemo).performClick();
+        assertEquals(memoMain, next().getComponent());
+    }
+
+    /** Job 11: touching the character plays its clip only while sound is on. */
+    @Test
+    public void characterTouchPlaysClipOnlyWithSoundOn() throws Exception {
+        MainActivity main = launch(Intent.ACTION_MAIN);
+        Field field = AdsManager.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(AdsManager.getInstance()));
+        View kitty = main.findViewById(R.id.ImageKitty);
+
+        AppPreferences.getInstance().setSoundEnabled(false);
+        touch(kitty);
+        assertFalse(anyClipPlayed(pool));
+
+        AppPreferences.getInstance().setSoundEnabled(true);
+        touch(kitty);
+        assertTrue(anyClipPlayed(pool));
+    }
+
+    private static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, 10, 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static boolean anyClipPlayed(ShadowSoundPool pool) {
+        for (int clip : new int[] {R.raw.voice_default, R.raw.voice_1, R.raw.voice_2, R.raw.voice_3}) {
+            if (pool.wasResourcePlayed(clip)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.garvivo.android.keigocatbattery.activity.BatteryGachaActivity;
 import org.junit.Before;
@@ -60,22 +58,6 @@ public class StarsTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean dialogShows(int textRes) {
-        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(textRes));
-    }
 
     @Test
     public void job12_firstTapShowsIntroThenTapSpendsStarAndOpensGacha() {
@@ -84,7 +66,7 @@ public class StarsTest {
         View gacha = main.findViewById(R.id.ButtonGachaGame);
 
         gacha.performClick();
-        assertTrue(dialogShows(R.string.gacha_first));
+        assertTrue(Host.dialogShows(R.string.gacha_first));
         assertEquals(4, prefs.getGameGachaStar());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -102,7 +84,7 @@ public class StarsTest {
         prefs.setLastRewardVideoTime(System.currentTimeMillis() - 170 * MINUTE);
         Activity main = launchMain();
         main.findViewById(R.id.ButtonGachaGame).performClick();
-        assertTrue(dialogShows(R.string.not_enough_star));
+        assertTrue(Host.dialogShows(R.string.not_enough_star));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, prefs.getGameGachaStar());
 
@@ -116,9 +98,9 @@ public class StarsTest {
 
         button.performClick();
         assertEquals(4, prefs.getGameGachaStar());
-        assertFalse(dialogShows(R.string.reward_rewarded_meesage));
+        assertFalse(Host.dialogShows(R.string.reward_rewarded_meesage));
         video.pause().resume();
-        assertTrue(dialogShows(R.string.reward_rewarded_meesage));
+        assertTrue(Host.dialogShows(R.string.reward_rewarded_meesage));
         assertStarsShown(video.get(), 4);
         assertEquals(View.VISIBLE, video.get().findViewById(R.id.LayoutStars).getVisibility());
     }

@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,22 +66,6 @@ public class WidgetJobsTest {
         return Host.launchNext();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean dialogShows(int textRes) {
-        return ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(textRes));
-    }
 
     /** Opens the main screen with the widget's tap and returns the extras the design button sends. */
     private Intent tapThenDesignButton(int id) {
@@ -150,12 +132,12 @@ public class WidgetJobsTest {
         int id = 42;
         prefs.setWidgetDesign(id, 1);
         openDesignScreen(widgetIntent(id)).findViewById(R.id.LayoutWidgetItem03).performClick();
-        assertTrue(dialogShows(R.string.cannot_select_widget_item));
+        assertTrue(Host.dialogShows(R.string.cannot_select_widget_item));
         assertEquals(1, prefs.getWidgetDesign(id));
 
         Intent plain = new Intent(app, MainActivity.class);
         openDesignScreen(plain).findViewById(R.id.LayoutWidgetItem02).performClick();
-        assertTrue(dialogShows(R.string.widget_design_error));
+        assertTrue(Host.dialogShows(R.string.widget_design_error));
         assertEquals(0, prefs.getWidgetDesign(AppWidgetManager.INVALID_APPWIDGET_ID));
     }
 
