@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,19 @@ public class Host {
     /** Starts the activity that the app last asked the system to start. */
     public static <T extends Activity> T launchNext() {
         return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Opens the screen behind the main screen's button, the policy agreed. */
+    public static <T extends Activity> T openFromMain(int buttonId) {
+        AppPreferences.getInstance().setAgreedPolicy(true);
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).findViewById(buttonId).performClick();
+        return launchNext();
+    }
+
+    /** The intent that a tap on the widget with the given id sends. */
+    public static Intent widgetIntent(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setData(Uri.parse("content://org.garvivo.android.keigocatbattery/" + id));
     }
 
     /** Runs what the main thread has due within the given time. */

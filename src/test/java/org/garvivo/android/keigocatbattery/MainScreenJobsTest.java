@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,11 +56,6 @@ public class MainScreenJobsTest {
         return activity.findViewById(viewId).getVisibility();
     }
 
-    private Intent widgetIntent(int id) {
-        return new Intent(app, MainActivity.class)
-                .setData(Uri.parse("content://org.garvivo.android.keigocatbattery/" + id));
-    }
-
     @Test
     public void job6_appOpenAdShownWhenAppReturnsToForeground() {
         ActivityController<MainActivity> main =
@@ -82,7 +76,7 @@ public class MainScreenJobsTest {
     @Test
     public void job10_batteryDigitsLevelPictureChargingAndCloud() {
         discharging(50);
-        Activity main = Host.launch(widgetIntent(5));
+        Activity main = Host.launch(Host.widgetIntent(5));
 
         discharging(7);
         assertEquals(View.GONE, visibility(main, R.id.ImageNumber100));

@@ -40,13 +40,6 @@ public class ScreensTest {
         return Host.launch(new Intent(app, MainActivity.class));
     }
 
-    /** Opens the screen behind the main screen's button, the policy agreed. */
-    private <T extends Activity> T open(int buttonId) {
-        prefs.setAgreedPolicy(true);
-        launchMain().findViewById(buttonId).performClick();
-        return Host.launchNext();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -70,7 +63,7 @@ public class ScreensTest {
         prefs.setKisekaeBadge(false);
         prefs.setFirstGameGacha(false);
         prefs.setGameGachaStar(4);
-        BatteryGachaActivity gacha = open(R.id.ButtonGachaGame);
+        BatteryGachaActivity gacha = Host.openFromMain(R.id.ButtonGachaGame);
         assertEquals(3, prefs.getGameGachaStar());
         Host.idleFor(Duration.ofSeconds(3));
         return gacha;
@@ -156,7 +149,7 @@ public class ScreensTest {
 
     @Test
     public void calculatorChainsLeftToRightAndStopsOnDivisionByZero() {
-        Calculator calc = open(R.id.ButtonCalc);
+        Calculator calc = Host.openFromMain(R.id.ButtonCalc);
         click(calc, R.id.Button1, R.id.Button2, R.id.ButtonPlus, R.id.Button3,
                 R.id.ButtonTimes, R.id.Button2, R.id.ButtonEquals);
         assertEquals("30", text(calc, R.id.TextDisplay));
@@ -172,13 +165,13 @@ public class ScreensTest {
 
     @Test
     public void infoShowsTheManifestVersion() {
-        InfoActivity info = open(R.id.ButtonInfo);
+        InfoActivity info = Host.openFromMain(R.id.ButtonInfo);
         assertEquals(info.getString(R.string.version, "1.0"), text(info, R.id.TextVersion));
     }
 
     @Test
     public void userDataPolicyOpensThePolicyPage() {
-        WebActivity web = open(R.id.LayoutUserData);
+        WebActivity web = Host.openFromMain(R.id.LayoutUserData);
         assertEquals(web.getString(R.string.userdate_policy), text(web, R.id.TextTitle));
         WebView page = web.findViewById(R.id.WebView);
         assertEquals("https://policy.example/privacy/userdata_policy_en.html",

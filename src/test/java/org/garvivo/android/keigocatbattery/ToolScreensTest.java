@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
@@ -38,12 +37,6 @@ import java.time.Duration;
 public class ToolScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private <T extends Activity> T openFromMain(int buttonId) {
-        AppPreferences.getInstance().setAgreedPolicy(true);
-        Host.launch(new Intent(app, MainActivity.class)).findViewById(buttonId).performClick();
-        return Host.launchNext();
-    }
-
     private void dragTo(SeekBar seekBar, int progress) {
         seekBar.setProgress(progress);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
@@ -51,7 +44,7 @@ public class ToolScreensTest {
 
     @Test
     public void volumeScreenSetsStreamsAndRingerMode() {
-        VolumeActivity volume = openFromMain(R.id.ButtonVolume);
+        VolumeActivity volume = Host.openFromMain(R.id.ButtonVolume);
         AudioManager audio = app.getSystemService(AudioManager.class);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
@@ -74,7 +67,7 @@ public class ToolScreensTest {
 
     @Test
     public void networkScreenOpensOnlySettingsScreensThatExist() {
-        NetworkActivity network = openFromMain(R.id.ButtonNetwork);
+        NetworkActivity network = Host.openFromMain(R.id.ButtonNetwork);
         ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Bluetooth");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
         IntentFilter filter = new IntentFilter(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -94,7 +87,7 @@ public class ToolScreensTest {
     public void settingsScreenTogglesVibrationAndSoundAndOpensLiveWallpapers() {
         AppPreferences.getInstance().setVibrationEnabled(false);
         AppPreferences.getInstance().setSoundEnabled(true);
-        PrefActivity pref = openFromMain(R.id.ButtonPref);
+        PrefActivity pref = Host.openFromMain(R.id.ButtonPref);
 
         pref.findViewById(R.id.ImageVibrationOnOff).performClick();
         pref.findViewById(R.id.ImageSoundOnOff).performClick();

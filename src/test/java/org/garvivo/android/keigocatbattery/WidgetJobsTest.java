@@ -10,7 +10,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -53,11 +52,6 @@ public class WidgetJobsTest {
     private int frame(int id) {
         ImageView image = widgets.getViewFor(id).findViewById(R.id.ImageKumamon);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    private static Intent widgetIntent(int id) {
-        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setData(Uri.parse("content://" + PKG + "/" + id));
     }
 
     /** Opens the design screen from the main screen started by the given intent. */
@@ -115,7 +109,7 @@ public class WidgetJobsTest {
         BatteryState.level = 80;
         prefs.setKisekaeBadge(true);
 
-        Activity main = Host.launch(widgetIntent(id));
+        Activity main = Host.launch(Host.widgetIntent(id));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ImageNewIcon2).getVisibility());
         main.findViewById(R.id.ButtonSetWgt).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.ImageNewIcon2).getVisibility());
@@ -131,7 +125,7 @@ public class WidgetJobsTest {
     public void designScreenRefusesLockedDesignAndMissingWidget() {
         int id = 42;
         prefs.setWidgetDesign(id, 1);
-        openDesignScreen(widgetIntent(id)).findViewById(R.id.LayoutWidgetItem03).performClick();
+        openDesignScreen(Host.widgetIntent(id)).findViewById(R.id.LayoutWidgetItem03).performClick();
         assertTrue(Host.dialogShows(R.string.cannot_select_widget_item));
         assertEquals(1, prefs.getWidgetDesign(id));
 
