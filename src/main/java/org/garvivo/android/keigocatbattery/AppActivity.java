@@ -385,6 +385,9 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     private void refresh() {
+        if (stopped) {
+            startLoading();
+        }
     }
 
     private static class AppEntry {

@@ -115,7 +115,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			ringSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 				// Holds the last progress so the volume is written only once, when the drag ends,
 				// not on every step.
-				private int progress;
+				private int progress = ringVolume;
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -141,7 +141,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			
 
 			notificationSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-				private int progress;
+				private int progress = notificationVolume;
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -174,7 +174,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			musicTextView.setText(musicVolume + "/" + musicMaxVolume);
 
 			musicSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-				private int progress;
+				private int progress = musicVolume;
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -203,7 +203,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			callTextView.setText(callVolume + "/" + callMaxVolume);
 
 			callSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-				private int progress;
+				private int progress = callVolume;
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -231,7 +231,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			alarmTextView.setText(alarmVolume + "/" + alarmMaxVolume);
 
 			alarmSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-				private int progress;
+				private int progress = alarmVolume;
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

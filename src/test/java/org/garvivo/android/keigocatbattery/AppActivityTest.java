@@ -19,8 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.RandomAccessFile;
 import java.util.function.BooleanSupplier;
@@ -120,5 +122,28 @@ public class AppActivityTest {
             assertEquals(byName[i], text(row(list, i), R.id.TextApp));
         }
         assertEquals(app.getString(R.string.sort_name), text(activity.getWindow().getDecorView(), R.id.TextSort));
+    }
+
+    @Test
+    public void scanCutShortByStopStartsAgainOnResume() throws Exception {
+        install("org.example.apple", "apple", 512L);
+        ActivityController<AppActivity> controller;
+        // Holding the main queue keeps the scan at its first progress post until the screen stops.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            controller = Robolectric.buildActivity(AppActivity.class).setup();
+            while (Thread.getAllStackTraces().keySet().stream().noneMatch(
+                    t -> t.getName().equals("PesoWorkerThread") && t.getState() == Thread.State.BLOCKED)) {
+                Thread.sleep(10);
+            }
+            controller.pause().stop();
+        }
+        ListView list = controller.get().findViewById(R.id.ListApp);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getVisibility());
+
+        controller.restart().resume();
+        await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("org.example.apple", row(list, 0).getTag());
     }
 }

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -108,18 +111,48 @@ public class MainActivityActionsTest {
         return Host.launchNext();
     }
 
-    /** Job 4: the battery notification's tap and its four buttons reach their screens. */
-    @Test
-    public void batteryNotificationReachesQuickActions() {
-        BatteryState.level = 64;
+    /**
+     * Lays the notification out as the system shows it on a 360dp-wide phone, and fails unless
+     * the level and the four buttons each lie within that width and show their whole text.
+     */
+    private View layOut(int level) {
+        BatteryState.level = level;
         StartupInitializer.onBatteryChanged(app);
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        FrameLayout parent = new FrameLayout(app);
+        parent.addView(Notification.Builder.recoverBuilder(app, n).createContentView().apply(app, parent));
+        int width = Math.round(360 * app.getResources().getDisplayMetrics().density);
+        parent.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+        parent.layout(0, 0, width, parent.getMeasuredHeight());
+        for (int id : new int[] {R.id.TextLevel, R.id.ButtonQuickGacha, R.id.ButtonQuickAlarm, R.id.ButtonQuickCalc, R.id.ButtonQuickMemo}) {
+            TextView view = parent.findViewById(id);
+            CharSequence text = view.getTransformationMethod() == null ? view.getText()
+                    : view.getTransformationMethod().getTransformation(view.getText(), view);
+            int right = view.getRight();
+            for (View p = (View) view.getParent(); p != parent; p = (View) p.getParent()) {
+                right += p.getLeft();
+            }
+            String what = text + " at " + view.getWidth() + " px, right edge " + right;
+            assertTrue(what, right <= width);
+            assertTrue(what, view.getPaint().measureText(text, 0, text.length())
+                    <= view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight());
+        }
+        return parent;
+    }
+
+    /** Job 4: the battery notification shows its level, and its tap and four buttons reach their screens. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void batteryNotificationReachesQuickActions() {
+        layOut(100);
+        View views = layOut(64);
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
 
         MainActivity main = Host.launch(shadowOf(n.contentIntent).getSavedIntent());
         assertFalse(main.isFinishing());
         assertNull(next());
 
-        View views = n.contentView.apply(app, new FrameLayout(app));
         assertEquals(app.getString(R.string.battery_level, 64),
                 ((TextView) views.findViewById(R.id.TextLevel)).getText().toString());
         clickQuick(views, R.id.ButtonQuickGacha);

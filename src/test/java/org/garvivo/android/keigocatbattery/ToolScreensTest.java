@@ -44,9 +44,17 @@ public class ToolScreensTest {
 
     @Test
     public void volumeScreenSetsStreamsAndRingerMode() {
-        VolumeActivity volume = Host.openFromMain(R.id.ButtonVolume);
         AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 4, 0);
+        VolumeActivity volume = Host.openFromMain(R.id.ButtonVolume);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+
+        // A touch that does not move the handle keeps the volume.
+        dragTo(volume.findViewById(R.id.SeekBarVolumeMusic), 9);
+        dragTo(volume.findViewById(R.id.SeekBarVolumeAlarm), 4);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
         dragTo(volume.findViewById(R.id.SeekBarVolumeMusic), 3);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
