@@ -131,8 +131,8 @@ public class AppActivityTest {
         // Holding the main queue keeps the scan at its first progress post until the screen stops.
         synchronized (Looper.getMainLooper().getQueue()) {
             controller = Robolectric.buildActivity(AppActivity.class).setup();
-            while (Thread.getAllStackTraces().keySet().stream().noneMatch(
-                    t -> t.getName().equals("PesoWorkerThread") && t.getState() == Thread.State.BLOCKED)) {
+            for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream().noneMatch(
+                    t -> t.getName().equals("PesoWorkerThread") && t.getState() == Thread.State.BLOCKED); i++) {
                 Thread.sleep(10);
             }
             controller.pause().stop();
