@@ -115,10 +115,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 try {
                     File f = new File(info.publicSourceDir);
                     Long length = f.length();
-                    entry = new AppEntry((String) info.loadLabel(pm), info.loadIcon(pm),
+                    entry = new AppEntry(info.loadLabel(pm).toString(), info.loadIcon(pm),
                             info.packageName, 0, length);
                 } catch (NullPointerException e) {
-                    entry = new AppEntry((String) info.loadLabel(pm), info.loadIcon(pm),
+                    entry = new AppEntry(info.loadLabel(pm).toString(), info.loadIcon(pm),
                             info.packageName, 0, 0);
                 }
             } else {
@@ -126,10 +126,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 // the observer answers.
                 PackageStats stats = fetchPackageStats(pm, info.packageName);
                 if (stats == null) {
-                    entry = new AppEntry((String) info.loadLabel(pm), info.loadIcon(pm),
+                    entry = new AppEntry(info.loadLabel(pm).toString(), info.loadIcon(pm),
                             info.packageName, 0, 0);
                 } else {
-                    entry = new AppEntry((String) info.loadLabel(pm), info.loadIcon(pm),
+                    entry = new AppEntry(info.loadLabel(pm).toString(), info.loadIcon(pm),
                             info.packageName, stats.cacheSize, stats.codeSize);
                 }
             }
@@ -185,25 +185,28 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 
     private void startLoading() {
         ThreadDispatcher.runConditional(new ThreadDispatcher.ConditionalTask() {
+            private List<AppEntry> list;
+
             @Override
             public boolean shouldRun() {
                 // Cleared before each load so a reload after onStop can run to completion.
                 stopped = false;
-                List<AppEntry> list = loadApps();
+                list = loadApps();
                 // A cancelled load leaves the current list untouched and skips onConditionMet.
                 if (list == null)
                     return false;
-
-                adapter.clearItems();
-                adapter.addItems(list);
-                // Sorting after adding keeps the current sort mode across reloads.
-                applySort();
 
                 return true;
             }
 
             @Override
             public void onConditionMet() {
+                // The adapter's list changes only on the UI thread, where the ListView reads it.
+                adapter.clearItems();
+                adapter.addItems(list);
+                // Sorting after adding keeps the current sort mode across reloads.
+                applySort();
+
                 findViewById(R.id.TextLoading).setVisibility(View.GONE);
                 findViewById(R.id.LayoutSort).setVisibility(View.VISIBLE);
                 findViewById(R.id.LayoutBottom).setVisibility(View.VISIBLE);
@@ -444,12 +447,12 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 ThreadDispatcher.runConditional(new ThreadDispatcher.ConditionalTask() {
                     @Override
                     public boolean shouldRun() {
-                        adapter.removeByPackage(packageRemoved);
                         return true;
                     }
 
                     @Override
                     public void onConditionMet() {
+                        adapter.removeByPackage(packageRemoved);
                         adapter.notifyDataSetInvalidated();
                     }
                 });

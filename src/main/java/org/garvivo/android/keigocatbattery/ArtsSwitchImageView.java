@@ -6,21 +6,21 @@ import android.widget.ImageView;
 
 public class ArtsSwitchImageView extends ImageView {
     /**
-     * Frames from on through the middle frame to off; index 2 is the end.
-     */
-    private static final int onFrames[] = {
-            R.drawable.btn_switch_on,
-            R.drawable.btn_switch_01,
-            R.drawable.btn_switch_off
-    };
-
-    /**
      * Frames from off through the middle frame to on; index 2 is the end.
      */
-    private static final int offFrames[] = {
+    private static final int onFrames[] = {
             R.drawable.btn_switch_off,
             R.drawable.btn_switch_01,
             R.drawable.btn_switch_on
+    };
+
+    /**
+     * Frames from on through the middle frame to off; index 2 is the end.
+     */
+    private static final int offFrames[] = {
+            R.drawable.btn_switch_on,
+            R.drawable.btn_switch_01,
+            R.drawable.btn_switch_off
     };
 
     private int frameIndex = 0;

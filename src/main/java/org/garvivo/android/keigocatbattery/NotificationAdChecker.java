@@ -40,7 +40,7 @@ public class NotificationAdChecker {
                     .openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.connect();
 
             InputStream in;
@@ -53,6 +53,8 @@ public class NotificationAdChecker {
             } catch (IllegalStateException | IOException e) {
                 // 読み込みに失敗した場合は null を返す
                 return null;
+            } finally {
+                con.disconnect();
             }
         }
         catch (MalformedURLException e) {
@@ -105,7 +107,7 @@ public class NotificationAdChecker {
     final void showDownloadDialog(final Activity activity, String message, final String packageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.app_name);
-        builder.setIcon(2131099795);
+        builder.setIcon(R.drawable.icon);
         builder.setCancelable(false);
         builder.setMessage(message);
         String btn_ok = "";

@@ -35,13 +35,13 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 			// tap, and the switch image is changed in the same step.
 			if(this.vibrationOn){
 				this.vibrationOn = false;
-				this.vibrationSwitch.turnOn();
+				this.vibrationSwitch.turnOff();
 				
 				settings.setVibrationEnabled(false);
 			}
 			else{
 				this.vibrationOn = true;
-				this.vibrationSwitch.turnOff();
+				this.vibrationSwitch.turnOn();
 
 				settings.setVibrationEnabled(true);
 			}
@@ -50,13 +50,13 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 			// Same toggle pattern as vibration, persisted through setSoundEnabled.
 			if(this.soundOn){
 				this.soundOn = false;
-				this.soundSwitch.turnOn();
+				this.soundSwitch.turnOff();
 				
 				settings.setSoundEnabled(false);
 			}
 			else{
 				this.soundOn = true;
-				this.soundSwitch.turnOff();
+				this.soundSwitch.turnOn();
 
 				settings.setSoundEnabled(true);
 			}

@@ -263,11 +263,18 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 								
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
+					// From N on, leaving silent changes Do Not Disturb too, so it needs the same
+					// access as entering it; the radio goes back to silent without it.
+					if (checkedId != R.id.RadioSilent && audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT
+							&& !checkNotificationPolicy()) {
+						updateRingerMode(audioManager, ringSeekBar, notificationSeekBar);
+						return;
+					}
 					if (checkedId == R.id.RadioSilent) {
 						
 						// If access is missing, the radio is reset to the real mode instead of
-						// leaving silent shown.
-						if (!checkNotificationPolicy()) {
+						// leaving silent shown; staying in silent needs no access.
+						if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && !checkNotificationPolicy()) {
 							updateRingerMode(audioManager, ringSeekBar, notificationSeekBar);
 							return;
 						}

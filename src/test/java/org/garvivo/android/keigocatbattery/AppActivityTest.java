@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +41,7 @@ public class AppActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Installs a user app whose apk file has the given length (a sparse file). */
-    private void install(String packageName, String label, long length) throws Exception {
+    private void install(String packageName, CharSequence label, long length) throws Exception {
         String apk = folder.newFile(packageName + ".apk").getPath();
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
             file.setLength(length);
@@ -101,7 +104,8 @@ public class AppActivityTest {
 
     @Test
     public void sizesAreFormattedAndSortedBySizeOrCaseInsensitiveName() throws Exception {
-        install("org.example.a", "cherry", 512L);
+        // A styled label, as some apps have.
+        install("org.example.a", new SpannableString("cherry"), 512L);
         install("org.example.b", "apple", 3L * 512 * 1024 * 1024);
         install("org.example.c", "Banana", 1536L * 1024);
         AppActivity activity = Host.launch(new Intent(app, AppActivity.class));
@@ -122,6 +126,34 @@ public class AppActivityTest {
             assertEquals(byName[i], text(row(list, i), R.id.TextApp));
         }
         assertEquals(app.getString(R.string.sort_name), text(activity.getWindow().getDecorView(), R.id.TextSort));
+    }
+
+    /** A reload's list and a removed app reach the adapter on the main thread, where the list view reads it. */
+    @Test
+    public void adapterChangesOnlyOnTheMainThread() throws Exception {
+        install("org.example.apple", "apple", 512L);
+        AppActivity activity = Host.launch(new Intent(app, AppActivity.class));
+        ListView list = activity.findViewById(R.id.ListApp);
+        await(() -> list.getVisibility() == View.VISIBLE);
+        Looper worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("PesoWorkerThread"))
+                .map(t -> ((HandlerThread) t).getLooper()).findFirst().get();
+
+        install("org.example.banana", "banana", 512L);
+        activity.findViewById(R.id.ButtonReload).performClick();
+        shadowOf(worker).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.apple"));
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(removed)) {
+            receiver.onReceive(activity, removed);
+        }
+        shadowOf(worker).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("org.example.banana", row(list, 0).getTag());
     }
 
     @Test

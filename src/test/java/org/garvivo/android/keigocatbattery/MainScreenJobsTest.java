@@ -130,9 +130,4 @@ public class MainScreenJobsTest {
                     shadowOf(frame.getDrawable()).getCreatedFromResId());
         }
     }
-
-    @Test
-    public void noticeDialogRawIconIdIsTheAppIcon() {
-        assertEquals(0x7f060093, R.drawable.icon);
-    }
 }

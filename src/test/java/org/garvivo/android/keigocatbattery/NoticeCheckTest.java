@@ -74,6 +74,7 @@ public class NoticeCheckTest {
         cacheNotice(5, 3, 4);
         AlertDialog dialog = launchAndCheck();
         assertEquals("A notice", shadowOf(dialog).getMessage().toString());
+        assertEquals(R.drawable.icon, shadowOf(dialog).getIconId());
         dialog.dismiss();
 
         PackageInfo info = new PackageInfo();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -71,6 +72,17 @@ public class ToolScreensTest {
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(R.id.RadioManner, ringer.getCheckedRadioButtonId());
+
+        // Leaving silent needs it too: without it the grant screen opens and silent stays.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        ringer.check(R.id.RadioSilent);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+        shadowOf(app).clearNextStartedActivities();
+        ringer.check(R.id.RadioNormal);
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(R.id.RadioSilent, ringer.getCheckedRadioButtonId());
     }
 
     @Test
@@ -106,6 +118,10 @@ public class ToolScreensTest {
         ImageView sound = pref.findViewById(R.id.ImageSoundOnOff);
         assertEquals(R.drawable.btn_switch_on, shadowOf(vibration.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.btn_switch_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        // The switch ends on the state that it is turned to.
+        ((ArtsSwitchImageView) sound).turnOn();
+        Host.idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.btn_switch_on, shadowOf(sound.getDrawable()).getCreatedFromResId());
 
         pref.findViewById(R.id.ButtonSetLWP).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
