@@ -66,7 +66,7 @@ public class BatteryTimerTest {
         return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
-    /** Job 1: the application's start leaves the channel, the first-launch time and both alarms. */
+    /** The application's start leaves the channel, the first-launch time and both alarms. */
     @Test
     public void appStartSetsChannelAndAlarms() {
         long now = System.currentTimeMillis();
@@ -81,7 +81,7 @@ public class BatteryTimerTest {
         assertEquals(now + 24 * 60 * 60 * 1000L, bonus.get(0).triggerAtTime, 2000);
     }
 
-    /** Job 2: the timer alarm sets the next alarm and reads the battery into BatteryState and the notification. */
+    /** The timer alarm sets the next alarm and reads the battery into BatteryState and the notification. */
     @Test
     public void timerAlarmRestartsTimerAndReadsBattery() throws Exception {
         battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
@@ -98,7 +98,7 @@ public class BatteryTimerTest {
         assertEquals(app.getString(R.string.battery_level, 42), notifiedLevel());
     }
 
-    /** Job 2's rules: the level is kept within 0..100, and each timer reads the battery once. */
+    /** The level is kept within 0..100, and each timer reads the battery once. */
     @Test
     public void batteryLevelIsClampedAndReadOncePerTimer() throws Exception {
         battery(120, BatteryManager.BATTERY_STATUS_FULL);

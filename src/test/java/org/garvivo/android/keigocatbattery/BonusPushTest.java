@@ -59,7 +59,7 @@ public class BonusPushTest {
         return title.getText().toString();
     }
 
-    /** Job 5: the first bonus alarm posts the one-day push; its tap unlocks the first design; the same day nothing more. */
+    /** The first bonus alarm posts the one-day push; its tap unlocks the first design; the same day nothing more. */
     @Test
     public void firstBonusAlarmPostsAndTapUnlocksFirstDesign() throws Exception {
         Notification n = fireBonusAlarm();
@@ -82,7 +82,7 @@ public class BonusPushTest {
         assertNull(fireBonusAlarm());
     }
 
-    /** Job 5's rule: four designs are offered only while at least five are still locked. */
+    /** Four designs are offered only while at least five are still locked. */
     @Test
     public void bonusNeedsFiveLockedDesigns() throws Exception {
         for (int i = 2; i <= 20; i++) {
@@ -95,7 +95,7 @@ public class BonusPushTest {
         assertNull(fireBonusAlarm());
     }
 
-    /** Job 5's rule: after the first push, the next ones come 3, 7, 14, 28 and every 15 more days away. */
+    /** After the first push, the next ones come 3, 7, 14, 28 and every 15 more days away. */
     @Test
     public void laterBonusesFollowDaysAway() throws Exception {
         int[][] steps = {{1, 3}, {3, 7}, {7, 14}, {14, 28}, {28, 43}, {43, 58}};

@@ -140,7 +140,7 @@ public class MainActivityActionsTest {
         return parent;
     }
 
-    /** Job 4: the battery notification shows its level, and its tap and four buttons reach their screens. */
+    /** The battery notification shows its level, and its tap and four buttons reach their screens. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,14 +165,14 @@ public class MainActivityActionsTest {
         assertTrue(Host.dialogShows(R.string.install_memo));
     }
 
-    /** Job 23: the alarm button opens the clock app's alarms. */
+    /** The alarm button opens the clock app's alarms. */
     @Test
     public void alarmButtonOpensClockAlarms() {
         launch(Intent.ACTION_MAIN).findViewById(R.id.ButtonAlarm).performClick();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, next().getAction());
     }
 
-    /** Job 24: the memo button offers the install dialog while the memo app is missing, and opens it once installed. */
+    /** The memo button offers the install dialog while the memo app is missing, and opens it once installed. */
     @Test
     public void memoButtonOpensMemoAppOrInstallDialog() {
         MainActivity main = launch(Intent.ACTION_MAIN);
@@ -194,7 +194,7 @@ public class MainActivityActionsTest {
         assertEquals(memoMain, next().getComponent());
     }
 
-    /** Job 11: touching the character plays its clip only while sound is on. */
+    /** Touching the character plays its clip only while sound is on. */
     @Test
     public void characterTouchPlaysClipOnlyWithSoundOn() throws Exception {
         MainActivity main = launch(Intent.ACTION_MAIN);

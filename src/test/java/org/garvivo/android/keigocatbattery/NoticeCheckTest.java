@@ -68,7 +68,7 @@ public class NoticeCheckTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Job 7: on the fourth launch a new notice offers a missing app's download; an installed app gets none. */
+    /** On the fourth launch a new notice offers a missing app's download; an installed app gets none. */
     @Test
     public void fourthLaunchOffersMissingPromotedApp() throws Exception {
         cacheNotice(5, 3, 4);
@@ -85,7 +85,7 @@ public class NoticeCheckTest {
         assertEquals(6, prefs.getInt("pref_peroned_id", 0));
     }
 
-    /** Job 7's rules: the first three launches only count; a notice already seen is not shown; Japanese gets its text. */
+    /** The first three launches only count; a notice already seen is not shown; Japanese gets its text. */
     @Test
     public void noticeRules() throws Exception {
         cacheNotice(5, 2, 4);

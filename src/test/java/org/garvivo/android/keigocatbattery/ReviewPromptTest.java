@@ -48,7 +48,7 @@ public class ReviewPromptTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 8: sixth launch asks; Close asks again on the eleventh launch after; No, then any button, ends it. */
+    /** Sixth launch asks; Close asks again on the eleventh launch after; No, then any button, ends it. */
     @Test
     public void reviewPromptComesBackAfterCloseAndStopsAfterNo() {
         assertEquals(6, launchesUntilDialog(6));

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The screens opened from the main screen: jobs 9, 13, 17, 21, 22 and 26. */
+/** The policy gate and the screens opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: stars, gacha, intro, not-enough-stars dialog, rewarded video, and star recovery. */
+/** Stars, gacha, intro, not-enough-stars dialog, rewarded video, and star recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class StarsTest {
     private static final long MINUTE = 60000L;
@@ -60,7 +60,7 @@ public class StarsTest {
 
 
     @Test
-    public void job12_firstTapShowsIntroThenTapSpendsStarAndOpensGacha() {
+    public void firstTapShowsIntroThenTapSpendsStarAndOpensGacha() {
         given(4, 0, 0, true);
         Activity main = launchMain();
         View gacha = main.findViewById(R.id.ButtonGachaGame);

@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 6 (app-open ad) and 10 (battery display), the level bands and the notice icon id. */
+/** The app-open ad, the battery display and its level bands. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
+public class MainScreenTest {
     private Application app;
 
     @Before
@@ -57,7 +57,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job6_appOpenAdShownWhenAppReturnsToForeground() {
+    public void appOpenAdShownWhenAppReturnsToForeground() {
         ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         assertTrue(ArtsOpenAdManager.getInstance().isAdAvailable());
@@ -74,7 +74,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void job10_batteryDigitsLevelPictureChargingAndCloud() {
+    public void batteryDigitsLevelPictureChargingAndCloud() {
         discharging(50);
         Activity main = Host.launch(Host.widgetIntent(5));
 

@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (home-screen widgets), 14 (widget design screen) and 15 (pin a widget). */
+/** Home-screen widgets, the widget design screen and pinning a widget. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class WidgetsTest {
     private static final String PKG = "org.garvivo.android.keigocatbattery";
     private Application app;
     private AppPreferences prefs;
@@ -69,7 +69,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job3_widgetsShowDesignFrameForLevelAndTapOpensMainScreen() {
+    public void widgetsShowDesignFrameForLevelAndTapOpensMainScreen() {
         BatteryState.level = 60;
         int small = widgets.createWidget(PesoWidgetProvider.class, R.layout.widget);
         int big = widgets.createWidget(PesoWidgetProvider2.class, R.layout.widget2);
@@ -103,7 +103,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job14_designChosenForTheWidgetIsSavedAndShown() {
+    public void designChosenForTheWidgetIsSavedAndShown() {
         int id = 41;
         widgets.bindAppWidgetId(id, new ComponentName(app, PesoWidgetProvider.class));
         BatteryState.level = 80;
@@ -136,7 +136,7 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void job15_pinWidgetFromDialogClearsBadgeAndToastsSuccess() {
+    public void pinWidgetFromDialogClearsBadgeAndToastsSuccess() {
         widgets.setRequestPinAppWidgetSupported(true);
         Activity main = Host.launch(new Intent(app, MainActivity.class));
         View badge = main.findViewById(R.id.ImageBadgePinAppWidget);
