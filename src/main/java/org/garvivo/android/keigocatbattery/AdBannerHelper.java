@@ -46,7 +46,7 @@ public class AdBannerHelper {
             }
         });
 
-        LinearLayout layoutAd = (LinearLayout)activity.findViewById(R.id.LayoutAd);
+        LinearLayout layoutAd = activity.findViewById(R.id.LayoutAd);
 
         BaseAdView adView = new AdView(activity);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -29,7 +29,7 @@ public class AnalyticsHelper{
      * null.
      */
     public void loadBanner(){
-        LinearLayout ll = (LinearLayout)this.activity.findViewById(bannerContainerId);
+        LinearLayout ll = this.activity.findViewById(bannerContainerId);
         AdView adView = new AdView(this.activity);
         adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(BANNER_ADAPTIVE);

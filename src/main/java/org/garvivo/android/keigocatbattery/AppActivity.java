@@ -222,9 +222,9 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
     private void initViews() {
         setContentView(R.layout.activity_app);
 
-        this.loadingText = (TextView) this.findViewById(R.id.TextLoading);
-        this.sortText = (TextView) this.findViewById(R.id.TextSort);
-        this.listView = (ListView) this.findViewById(R.id.ListApp);
+        this.loadingText = this.findViewById(R.id.TextLoading);
+        this.sortText = this.findViewById(R.id.TextSort);
+        this.listView = this.findViewById(R.id.ListApp);
         this.adapter = new AppListAdapter(this.getApplicationContext());
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(this);
@@ -530,10 +530,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 }
             }
 
-            ImageView imageView = (ImageView) v.findViewById(R.id.ImageIcon);
-            TextView appTextView = (TextView) v.findViewById(R.id.TextApp);
-            TextView cacheSizeTextView = (TextView) v.findViewById(R.id.TextCacheSize);
-            TextView codeSizeTextView = (TextView) v.findViewById(R.id.TextCodeSize);
+            ImageView imageView = v.findViewById(R.id.ImageIcon);
+            TextView appTextView = v.findViewById(R.id.TextApp);
+            TextView cacheSizeTextView = v.findViewById(R.id.TextCacheSize);
+            TextView codeSizeTextView = v.findViewById(R.id.TextCodeSize);
             CheckBox checkBox = v.findViewById(R.id.CheckDelete);
             final AppEntry entry = (AppEntry) getItem(i);
 

@@ -29,10 +29,10 @@ public class BrightnessActivity extends BaseActivity {
 
         final ContentResolver resolver = getContentResolver();
         int brightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0);
-        SeekBar seekBar = (SeekBar) this.findViewById(R.id.SeekBarBrightness);
+        SeekBar seekBar = this.findViewById(R.id.SeekBarBrightness);
         seekBar.setMax(MAX_BRIGHTNESS);
         seekBar.setProgress(brightness);
-        final TextView brightnessText = (TextView) this.findViewById(R.id.TextBrightness);
+        final TextView brightnessText = this.findViewById(R.id.TextBrightness);
         brightnessText.setText(brightness + "/" + MAX_BRIGHTNESS);
 
         seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -15,7 +15,7 @@ public class ContentDialog extends Dialog {
     public ContentDialog(Context context) {
         super(context, R.style.Garvivo_Dialog);
         setContentView(R.layout.garvivo_dialog);
-        rootLayout = (LinearLayout)findViewById(R.id.LayoutRoot);
+        rootLayout = findViewById(R.id.LayoutRoot);
         // A tap outside cancels the dialog unless a caller overrides this.
         setCanceledOnTouchOutside(true);
     }

@@ -21,7 +21,7 @@ public class InfoActivity extends BaseActivity {
             }
         });
 
-        TextView versionText = (TextView) this.findViewById(R.id.TextVersion);
+        TextView versionText = this.findViewById(R.id.TextVersion);
         versionText.setText(getString(R.string.version, ReviewPrompt.getVersionName(this)));
     }
 

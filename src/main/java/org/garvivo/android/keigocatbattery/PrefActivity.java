@@ -110,7 +110,7 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 		{
 			// settings must be assigned in onCreate before setupViews runs, or these reads throw.
 			vibrationOn = this.settings.isVibrationEnabled();
-			this.vibrationSwitch = (ArtsSwitchImageView) this.findViewById(R.id.ImageVibrationOnOff);
+			this.vibrationSwitch = this.findViewById(R.id.ImageVibrationOnOff);
 			if(vibrationOn){
 				this.vibrationSwitch.setOnImage();
 			}
@@ -122,7 +122,7 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 		
 		{
 			soundOn = this.settings.isSoundEnabled();
-			this.soundSwitch = (ArtsSwitchImageView) this.findViewById(R.id.ImageSoundOnOff);
+			this.soundSwitch = this.findViewById(R.id.ImageSoundOnOff);
 			if(soundOn){
 				this.soundSwitch.setOnImage();
 			}

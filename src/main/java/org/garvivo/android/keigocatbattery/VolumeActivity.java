@@ -62,7 +62,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void updateRingerMode(final AudioManager audioManager, final SeekBar ringSeekBar, final SeekBar notificationSeekBar) {
 		int mode = audioManager.getRingerMode();
-		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.RadioGroup);
+		RadioGroup radioGroup = findViewById(R.id.RadioGroup);
 		int checkedId= 0;
 		if (mode == AudioManager.RINGER_MODE_SILENT) {
 			ringSeekBar.setEnabled(false);
@@ -96,20 +96,20 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			
 			int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 			final int ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			final SeekBar ringSeekBar = (SeekBar)this.findViewById(R.id.SeekBarVolumeRing);
+			final SeekBar ringSeekBar = this.findViewById(R.id.SeekBarVolumeRing);
 			// Max is set before progress so the initial volume is not clamped to the default max.
 			ringSeekBar.setMax(ringMaxVolume);
 			ringSeekBar.setProgress(ringVolume);
-			final TextView ringTextView = (TextView) this.findViewById(R.id.TextVolumeRing);
+			final TextView ringTextView = this.findViewById(R.id.TextVolumeRing);
 			ringTextView.setText(ringVolume + "/" + ringMaxVolume);
 
 
 			int notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 			final int notificationMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-			final SeekBar notificationSeekBar = (SeekBar)this.findViewById(R.id.SeekBarVolumeNotification);
+			final SeekBar notificationSeekBar = this.findViewById(R.id.SeekBarVolumeNotification);
 			notificationSeekBar.setMax(notificationMaxVolume);
 			notificationSeekBar.setProgress(notificationVolume);
-			final TextView notificationTextView = (TextView) this.findViewById(R.id.TextVolumeNotification);
+			final TextView notificationTextView = this.findViewById(R.id.TextVolumeNotification);
 			notificationTextView.setText(notificationVolume + "/" + notificationMaxVolume);
 
 			ringSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -167,10 +167,10 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 
 			int musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			final int musicMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			SeekBar musicSeekBar = (SeekBar)this.findViewById(R.id.SeekBarVolumeMusic);
+			SeekBar musicSeekBar = this.findViewById(R.id.SeekBarVolumeMusic);
 			musicSeekBar.setMax(musicMaxVolume);
 			musicSeekBar.setProgress(musicVolume);
-			final TextView musicTextView = (TextView) this.findViewById(R.id.TextVolumeMusic);
+			final TextView musicTextView = this.findViewById(R.id.TextVolumeMusic);
 			musicTextView.setText(musicVolume + "/" + musicMaxVolume);
 
 			musicSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -196,10 +196,10 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			
 			int callVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 			final int callMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-			SeekBar callSeekBar = (SeekBar)this.findViewById(R.id.SeekBarVolumeCall);
+			SeekBar callSeekBar = this.findViewById(R.id.SeekBarVolumeCall);
 			callSeekBar.setMax(callMaxVolume);
 			callSeekBar.setProgress(callVolume);
-			final TextView callTextView = (TextView) this.findViewById(R.id.TextVolumeCall);
+			final TextView callTextView = this.findViewById(R.id.TextVolumeCall);
 			callTextView.setText(callVolume + "/" + callMaxVolume);
 
 			callSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -224,10 +224,10 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			
 			int alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 			final int alarmMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-			SeekBar alarmSeekBar = (SeekBar)this.findViewById(R.id.SeekBarVolumeAlarm);
+			SeekBar alarmSeekBar = this.findViewById(R.id.SeekBarVolumeAlarm);
 			alarmSeekBar.setMax(alarmMaxVolume);
 			alarmSeekBar.setProgress(alarmVolume);
-			final TextView alarmTextView = (TextView) this.findViewById(R.id.TextVolumeAlarm);
+			final TextView alarmTextView = this.findViewById(R.id.TextVolumeAlarm);
 			alarmTextView.setText(alarmVolume + "/" + alarmMaxVolume);
 
 			alarmSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -252,7 +252,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 			
 			
 			
-			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.RadioGroup);
+			RadioGroup radioGroup = findViewById(R.id.RadioGroup);
 			// Called before the listener is attached so the initial check does not trigger a mode
 			// change.
 			updateRingerMode(audioManager, ringSeekBar, notificationSeekBar);

@@ -181,7 +181,7 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
         // Each slot's index is kept in its tag so one click listener shape can report which slot
         // was tapped.
         for(i = 0; i < 26; i++) {
-            itemLayouts[i] = (LinearLayout)findViewById(layoutItemIds[i]);
+            itemLayouts[i] = findViewById(layoutItemIds[i]);
             itemLayouts[i].setTag(i);
             itemLayouts[i].setOnClickListener(new OnClickListener() {
                 @Override
@@ -192,7 +192,7 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
                 }
             });
 
-            itemImages[i] = (ImageView)itemLayouts[i].findViewById(imageItemIds[i]);
+            itemImages[i] = itemLayouts[i].findViewById(imageItemIds[i]);
 
             // Locked slots keep the image from the layout file.
             if(widgetDataStore.isUnlocked(i)) {

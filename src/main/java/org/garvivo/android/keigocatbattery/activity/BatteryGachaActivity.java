@@ -20,13 +20,13 @@ public class BatteryGachaActivity extends BaseActivity {
 
     private void showResult() {
         WidgetDataStore store = WidgetDataStore.getInstance();
-        TextView resultText = (TextView) this.findViewById(R.id.TextResult);
+        TextView resultText = this.findViewById(R.id.TextResult);
         int slot = store.pickRandomUnlockable();
         if (slot >= 2) {
             store.unlock(slot);
             AppPreferences.getInstance().setKisekaeBadge(true);
 
-            ImageView resultImage = (ImageView) this.findViewById(R.id.ImageResult);
+            ImageView resultImage = this.findViewById(R.id.ImageResult);
             resultImage.setImageResource(store.getImageId(slot));
             resultImage.setVisibility(View.VISIBLE);
             resultText.setText(getString(R.string.gacha_win, getString(store.getTitleId(slot))));
@@ -47,7 +47,7 @@ public class BatteryGachaActivity extends BaseActivity {
             }
         });
 
-        ArtsGachaAnimImageView capsule = (ArtsGachaAnimImageView) this.findViewById(R.id.ImageCapsule);
+        ArtsGachaAnimImageView capsule = this.findViewById(R.id.ImageCapsule);
         capsule.setOnListener(new ArtsGachaAnimImageView.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd() {

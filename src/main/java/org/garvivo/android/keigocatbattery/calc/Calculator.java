@@ -116,7 +116,7 @@ public class Calculator extends BaseActivity implements OnClickListener {
     private void setupViews() {
         this.setContentView(R.layout.activity_calculator);
 
-        display = (TextView) this.findViewById(R.id.TextDisplay);
+        display = this.findViewById(R.id.TextDisplay);
         this.findViewById(R.id.ButtonBack).setOnClickListener(this);
         this.findViewById(R.id.ButtonClear).setOnClickListener(this);
         this.findViewById(R.id.ButtonPoint).setOnClickListener(this);
