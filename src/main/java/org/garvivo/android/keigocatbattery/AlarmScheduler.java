@@ -17,11 +17,11 @@ public class AlarmScheduler {
      * permission.
      */
     public static boolean canScheduleAlarms(AlarmManager alarmManager) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14.0 以上
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android 12.0 から Android 13
             // Android 12.0 から SCHEDULE_EXACT_ALARMが利用可能
             return alarmManager.canScheduleExactAlarms();
@@ -39,9 +39,9 @@ public class AlarmScheduler {
      */
     public void schedule(int type, long triggerAtMillis, PendingIntent pendingIntent) {
         if (canScheduleAlarms(alarmManager)) {
-            if(Build.VERSION.SDK_INT >= 34) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 alarmManager.set(type, triggerAtMillis, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The idle-allowed variant lets the alarm fire during Doze, which exists from 23.
                 alarmManager.setExactAndAllowWhileIdle(type, triggerAtMillis, pendingIntent);
             } else {

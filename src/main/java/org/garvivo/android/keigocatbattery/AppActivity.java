@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -262,7 +263,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
             findViewById(R.id.TextLoading).setVisibility(View.VISIBLE);
             findViewById(R.id.LayoutSort).setVisibility(View.GONE);
             findViewById(R.id.LayoutBottom).setVisibility(View.GONE);
-            findViewById(R.id.LayoutRoot).setBackgroundColor(0xffffffff);
+            findViewById(R.id.LayoutRoot).setBackgroundColor(Color.WHITE);
 
             listView.setVisibility(View.GONE);
             loadingText.setText("Loading 0%");

@@ -29,7 +29,7 @@ public class ArtsPinAppWidgetUtils {
             String action = applicationContext.getPackageName() + ".ACTION_PIN_APP_WIDGET";
             // From API 33 a runtime receiver must state whether it is exported; this one is not,
             // so only this app's broadcast reaches it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // A new receiver is registered on every request and never unregistered.
                 applicationContext.registerReceiver(new PinWidgetReceiver(),
                         new IntentFilter(action),

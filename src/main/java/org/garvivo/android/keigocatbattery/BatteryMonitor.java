@@ -41,11 +41,10 @@ public class BatteryMonitor {
         IntentFilter intentBatteryFilter = new IntentFilter();
         intentBatteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
-        int version = Build.VERSION.SDK_INT;
         Context appContext = context.getApplicationContext();
         // API level 33 and above takes an explicit export flag; RECEIVER_NOT_EXPORTED limits
         // delivery to broadcasts from the system or this app.
-        if( version >= 33 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
             appContext.registerReceiver(ONE_SHOT_RECEIVER, intentBatteryFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(ONE_SHOT_RECEIVER, intentBatteryFilter);

@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
 
         // From API 33 the flag is passed so apps outside this one cannot send broadcasts to this
         // receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(batteryReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(batteryReceiver, filter);
