@@ -115,9 +115,8 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     File f = new File(info.publicSourceDir);
-                    Long length = f.length();
                     entry = new AppEntry(info.loadLabel(pm).toString(), info.loadIcon(pm),
-                            info.packageName, 0, length);
+                            info.packageName, 0, f.length());
                 } catch (NullPointerException e) {
                     entry = new AppEntry(info.loadLabel(pm).toString(), info.loadIcon(pm),
                             info.packageName, 0, 0);
@@ -330,7 +329,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
         try {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             try {
                 intent = new Intent(Intent.ACTION_DELETE, uri);
                 startActivity(intent);

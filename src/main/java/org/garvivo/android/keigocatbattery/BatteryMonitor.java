@@ -114,13 +114,13 @@ public class BatteryMonitor {
      */
     public static void sendWidgetUpdateBroadcasts(Context context) {
         if (hasPesoWidget2(context)) {
-            Intent updateIntent = new Intent(context, org.garvivo.android.keigocatbattery.PesoWidgetProvider2.class);
+            Intent updateIntent = new Intent(context, PesoWidgetProvider2.class);
             updateIntent.setAction("org.garvivo.android.keigocatbattery.action.BATTERY_CHANGED");
             context.sendBroadcast(updateIntent);
         }
 
         if (hasPesoWidget(context)) {
-            Intent updateIntent = new Intent(context, org.garvivo.android.keigocatbattery.PesoWidgetProvider.class);
+            Intent updateIntent = new Intent(context, PesoWidgetProvider.class);
             updateIntent.setAction("org.garvivo.android.keigocatbattery.action.BATTERY_CHANGED");
             context.sendBroadcast(updateIntent);
         }

@@ -53,9 +53,8 @@ public class LocalPushHelper {
         Intent intent = new Intent(context, LocalPushAlarmReceiver.class);
         intent.setAction("org.garvivo.android.keigocatbattery.alarm.BOUNS_NOTIFICATION");
         intent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+        return PendingIntent.getBroadcast(context, 0, intent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
     }
 
     /**

@@ -825,8 +825,7 @@ public class MainActivity extends BaseActivity {
             if (data != null) {
                 // ContentUris.parseId reads the last path segment as a number and is narrowed to
                 // int. It gives -1 when there is no last segment.
-                int appWidgetIdInt = (int) ContentUris.parseId(data);
-                widgetAppWidgetId = appWidgetIdInt;
+                widgetAppWidgetId = (int) ContentUris.parseId(data);
             } else {
                 widgetAppWidgetId = 0;
             }

@@ -43,13 +43,8 @@ public class NotificationAdChecker {
             con.setDoOutput(false);
             con.connect();
 
-            InputStream in;
-            String response = "";
             try {
-                in = con.getInputStream();
-                String result = readStream(in);
-                response = result.trim().trim();
-                return response;
+                return readStream(con.getInputStream()).trim();
             } catch (IllegalStateException | IOException e) {
                 // 読み込みに失敗した場合は null を返す
                 return null;

@@ -33,9 +33,7 @@ public class PesoWidgetProvider extends AppWidgetProvider {
 	public static int[] getWidgetIds(Context cx) {
 		ComponentName provider = new ComponentName(cx,  PesoWidgetProvider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(cx);
-		int[] ids = manager.getAppWidgetIds(provider);
-
-		return ids;
+		return manager.getAppWidgetIds(provider);
 	}
 
 	
@@ -73,11 +71,10 @@ public class PesoWidgetProvider extends AppWidgetProvider {
 		remoteViews.setImageViewResource(R.id.ImageKumamon, pickKumamonImage(design, level) );
 		
 		
-		Uri temp = contentUri;
 		// Appending the widget id to the data URI makes each widget's intent distinct under
 		// Intent.filterEquals; with request code 0 for all, identical intents would share one
 		// PendingIntent and every widget would open with the same id.
-		Uri dataUri = ContentUris.withAppendedId(temp, appwidgetId);
+		Uri dataUri = ContentUris.withAppendedId(contentUri, appwidgetId);
 		
 		Intent intent = new Intent(cx, MainActivity.class);
 		intent.setData(dataUri);

@@ -33,9 +33,7 @@ public class PesoWidgetProvider2 extends AppWidgetProvider {
 	public static int[] getWidgetIds(Context cx) {
 		ComponentName provider = new ComponentName(cx,  PesoWidgetProvider2.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(cx);
-		int[] ids = manager.getAppWidgetIds(provider);
-
-		return ids;
+		return manager.getAppWidgetIds(provider);
 	}
 
 	
@@ -72,9 +70,8 @@ public class PesoWidgetProvider2 extends AppWidgetProvider {
 		remoteViews.setImageViewResource(R.id.ImageKumamon, pickKumamonImage(design, level) );
 
 
-		Uri temp = contentUri;
 		// Per-widget data URI keeps PendingIntents distinct despite the shared request code 0.
-		Uri dataUri = ContentUris.withAppendedId(temp, appwidgetId);
+		Uri dataUri = ContentUris.withAppendedId(contentUri, appwidgetId);
 		
 		Intent intent = new Intent(cx, MainActivity.class);
 		intent.setData(dataUri);

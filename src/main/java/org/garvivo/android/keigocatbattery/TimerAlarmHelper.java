@@ -21,8 +21,7 @@ public class TimerAlarmHelper {
         Intent intent = new Intent(context, TimerReceiver.class);
         intent.setAction("org.garvivo.android.keigocatbattery.alarm.FIVE_MINUTES_TIMER");
         intent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
     }
 
     // 5分タイマーを開始する
