@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity {
                     new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem item) {
-                            RewardedAdManager.getInstance().markLoading();
+                            RewardedAdManager.getInstance().markRewardEarned();
                             AppPreferences.getInstance().setGameGachaStar(4);
                             AppPreferences.getInstance().setLastRewardVideoTime(System.currentTimeMillis());
                         }
@@ -747,12 +747,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The ready flag is reset before the dialog is built, so the message appears once per earned
-     * reward.
+     * The reward-earned flag is reset before the dialog is built, so the message appears once per
+     * earned reward.
      */
     private void showRewardedMessage() {
-        if (RewardedAdManager.getInstance().isLoading()) {
-            RewardedAdManager.getInstance().markNotLoading();
+        if (RewardedAdManager.getInstance().isRewardEarned()) {
+            RewardedAdManager.getInstance().clearRewardEarned();
 
             LayoutInflater inflater = LayoutInflater.from(this);
             final ContentDialog dialog = new ContentDialog(this);

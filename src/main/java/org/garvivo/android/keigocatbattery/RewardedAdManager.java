@@ -10,8 +10,8 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
- * Singleton holding at most one loaded rewarded ad. The loading flag changes only through
- * markLoading and markNotLoading; load leaves it alone.
+ * Singleton holding at most one loaded rewarded ad. The reward-earned flag changes only through
+ * markRewardEarned and clearRewardEarned; load leaves it alone.
  */
 public class RewardedAdManager {
 
@@ -24,7 +24,7 @@ public class RewardedAdManager {
 
     private static final String REWARD_ID = "YOUR_REWARDED_AD_UNIT_ID"; // リワード広告のＩＤ
 
-    private boolean loading = false;
+    private boolean rewardEarned = false;
 
     private RewardedAd rewardedAd;
 
@@ -53,20 +53,20 @@ public class RewardedAdManager {
         });
     }
 
-    public void markNotLoading(){
-        this.loading = false;
+    public void clearRewardEarned(){
+        this.rewardEarned = false;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isRewardEarned() {
+        return rewardEarned;
     }
 
     public void load(Context context, LoadCallback callback){
         loadAd(context, REWARD_ID, callback);
     }
 
-    public void markLoading(){
-        this.loading = true;
+    public void markRewardEarned(){
+        this.rewardEarned = true;
     }
 
     /**

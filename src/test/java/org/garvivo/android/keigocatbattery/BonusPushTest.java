@@ -34,7 +34,7 @@ public class BonusPushTest {
     public void setUp() {
         prefs.setAgreedPolicy(true);
         prefs.putLong("pref_peron_get_time", System.currentTimeMillis());
-        RewardedAdManager.getInstance().markNotLoading();
+        RewardedAdManager.getInstance().clearRewardEarned();
         store.loadItems();
     }
 

@@ -53,7 +53,7 @@ public class MainActivityActionsTest {
         prefs.setFirstGameGacha(false);
         // The notice check reads today's cached notice instead of the network.
         prefs.putLong("pref_peron_get_time", System.currentTimeMillis());
-        RewardedAdManager.getInstance().markNotLoading();
+        RewardedAdManager.getInstance().clearRewardEarned();
     }
 
     private MainActivity launch(String action) {

@@ -35,7 +35,7 @@ public class NoticeCheckTest {
     @Before
     public void setUp() {
         prefs.setAgreedPolicy(true);
-        RewardedAdManager.getInstance().markNotLoading();
+        RewardedAdManager.getInstance().clearRewardEarned();
         Locale.setDefault(Locale.US);
     }
 

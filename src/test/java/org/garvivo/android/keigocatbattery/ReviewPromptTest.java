@@ -25,7 +25,7 @@ public class ReviewPromptTest {
         prefs.setAgreedPolicy(true);
         // The notice check reads today's cached (empty) notice instead of the network.
         prefs.putLong("pref_peron_get_time", System.currentTimeMillis());
-        RewardedAdManager.getInstance().markNotLoading();
+        RewardedAdManager.getInstance().clearRewardEarned();
     }
 
     /** Launches the main screen the given number of times; returns the launch that showed a dialog, or 0. */

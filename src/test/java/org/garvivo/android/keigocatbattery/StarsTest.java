@@ -34,7 +34,7 @@ public class StarsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = AppPreferences.getInstance();
         prefs.setAgreedPolicy(true);
-        RewardedAdManager.getInstance().markNotLoading();
+        RewardedAdManager.getInstance().clearRewardEarned();
     }
 
     /** Stored state before the main screen resumes; returns the time it was set. */
