@@ -49,19 +49,19 @@ public class AdsManager {
         }
     }
 
-    public void showAdDefault() {
+    public void playVoiceDefault() {
         play(0);
     }
 
-    public void showAd1() {
+    public void playVoice1() {
         play(1);
     }
 
-    public void showAd2() {
+    public void playVoice2() {
         play(2);
     }
 
-    public void showAd3() {
+    public void playVoice3() {
         play(3);
     }
 }

@@ -359,19 +359,19 @@ public class MainActivity extends BaseActivity {
                         if (AppPreferences.getInstance().isSoundEnabled()) {
                             switch (kittyIndex) {
                                 case 1:
-                                    AdsManager.getInstance().showAd1();
+                                    AdsManager.getInstance().playVoice1();
                                     break;
                                 case 2:
                                 case 5:
-                                    AdsManager.getInstance().showAd2();
+                                    AdsManager.getInstance().playVoice2();
                                     break;
                                 case 3:
                                 case 4:
                                 case 7:
-                                    AdsManager.getInstance().showAd3();
+                                    AdsManager.getInstance().playVoice3();
                                     break;
                                 default:
-                                    AdsManager.getInstance().showAdDefault();
+                                    AdsManager.getInstance().playVoiceDefault();
                                     break;
                             }
                         }
