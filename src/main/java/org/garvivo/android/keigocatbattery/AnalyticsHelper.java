@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 public class AnalyticsHelper{
     private Activity activity;
     private int bannerContainerId;
-    private static final String BANNER_ADAPTIVE = "YOUR_LARGE_BANNER_AD_UNIT_ID";
+    private static final String BANNER_LARGE = "YOUR_LARGE_BANNER_AD_UNIT_ID";
     
     public AnalyticsHelper(Activity activity) {
         this.activity = activity;
@@ -32,7 +32,7 @@ public class AnalyticsHelper{
         LinearLayout ll = this.activity.findViewById(bannerContainerId);
         AdView adView = new AdView(this.activity);
         adView.setAdSize(AdSize.LARGE_BANNER);
-        adView.setAdUnitId(BANNER_ADAPTIVE);
+        adView.setAdUnitId(BANNER_LARGE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

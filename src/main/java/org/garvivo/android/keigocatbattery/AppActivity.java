@@ -55,13 +55,13 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
     /**
      * Formats a byte count as KB, MB or GB with one decimal place.
      *
-     * @param args size in bytes
+     * @param bytes size in bytes
      * @return formatted size
      */
-    private static String formatSize(long args) {
+    private static String formatSize(long bytes) {
         // Each unit divides the previous by 1024, so 1536 bytes gives 1.5 KB and 1.5 MB never
         // shows as GB.
-        float kb = args / 1024.0f;
+        float kb = bytes / 1024.0f;
         float mb = kb / 1024.0f;
         float gb = mb / 1024.0f;
 

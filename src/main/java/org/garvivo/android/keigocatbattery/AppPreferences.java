@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class AppPreferences {
 
     // Chooses between apply, which writes to disk in the background, and commit, which blocks
-    // until the write finishes. Nothing shown changes it, so every write here goes through apply.
+    // until the write finishes. Nothing changes it, so every write here goes through apply.
     private static boolean useApply = true;
 
     private SharedPreferences prefs;

@@ -25,7 +25,7 @@ public class BatteryMonitor {
     };
 
     /**
-     * Keeps listening after each update; it is never registered in the code shown here.
+     * Keeps listening after each update; nothing registers it.
      */
     private static final BroadcastReceiver BATTERY_RECEIVER = new BroadcastReceiver() {
         @Override
@@ -68,7 +68,7 @@ public class BatteryMonitor {
         updateBatteryState(intent);
 
         sendWidgetUpdateBroadcasts(context);
-        updateExtraWidget(context);
+        updateNotification(context);
     }
 
     /**
@@ -104,7 +104,7 @@ public class BatteryMonitor {
         return changed;
     }
 
-    public static void updateExtraWidget(Context context) {
+    public static void updateNotification(Context context) {
         StartupInitializer.onBatteryChanged(context);
     }
 

@@ -12,9 +12,9 @@ import org.garvivo.android.keigocatbattery.receiver.LocalPushAlarmReceiver;
 
 public class LocalPushHelper {
     /**
-     * This only cancels the pending bonus alarm; scheduleBonusReset sets it again.
+     * Cancels the pending bonus alarm; scheduleBonusReset sets it again.
      */
-    public static void scheduleBonusNotification(Context context) {
+    public static void cancelBonusAlarm(Context context) {
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
         alarmScheduler.cancel(createBonusIntent(context));
     }
@@ -87,19 +87,19 @@ public class LocalPushHelper {
 
         saveBonusList(bonusIds);
 
-        List<Integer> bonusLevels = new ArrayList<Integer>();
+        List<Integer> bonusImageIds = new ArrayList<Integer>();
         // Assumes at least four bonus IDs, matching the four entries loadBonusList expects.
-        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(0)));
-        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(1)));
-        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(2)));
-        bonusLevels.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(3)));
+        bonusImageIds.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(0)));
+        bonusImageIds.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(1)));
+        bonusImageIds.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(2)));
+        bonusImageIds.add(WidgetDataStore.getInstance().getImageId(bonusIds.get(3)));
 
-        BonusLogger.sendNotification(context, "action_local_push_bouns", titleId, descriptionId, bonusLevels);
+        BonusLogger.sendNotification(context, "action_local_push_bouns", titleId, descriptionId, bonusImageIds);
         logNotificationPush(AppPreferences.getInstance().getLocalPushStatus());
     }
 
     public static void resetBonusAlarm(Context context) {
-        scheduleBonusNotification(context);
+        cancelBonusAlarm(context);
         scheduleBonusReset(context);
     }
 
@@ -108,7 +108,7 @@ public class LocalPushHelper {
      * once enough days have passed since the last launch.
      */
     public static void scheduleNextLocalPush(Context context) {
-        scheduleBonusNotification(context);
+        cancelBonusAlarm(context);
 
         int localPushCounter = AppPreferences.getInstance().getLocalPushStatus();
         //0: 未通知
