@@ -254,10 +254,10 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
     public void onClick(View view) {
         int id = view.getId();
         // The reload, delete and sort branches each vibrate again, so those buttons vibrate twice.
-        vibrate2();
+        vibrate();
 
         if (id == R.id.ButtonReload) {
-            vibrate2();
+            vibrate();
 
             findViewById(R.id.TextLoading).setVisibility(View.VISIBLE);
             findViewById(R.id.LayoutSort).setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
             loadingText.setText("Loading 0%");
             startLoading();
         } else if (id == R.id.ButtonDelete) {
-            vibrate2();
+            vibrate();
 
             List<AppEntry> list = adapter.getItems();
             AppEntry entry;
@@ -283,7 +283,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
                 }
             }
         } else if (id == R.id.ButtonSort) {
-            vibrate2();
+            vibrate();
 
             if (sortMode == 1) {
                 sortMode = 2;
@@ -320,7 +320,7 @@ public class AppActivity extends BaseActivity implements View.OnClickListener, A
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        vibrate2();
+        vibrate();
 
         // The row's tag holds the package name, set in getView.
         String pkgName = (String) (view.getTag());

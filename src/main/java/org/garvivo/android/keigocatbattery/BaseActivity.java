@@ -18,7 +18,7 @@ public class BaseActivity extends Activity {
     /**
      * A 25 ms pulse, only when vibration is on in the app's settings.
      */
-    protected void vibrate2() {
+    protected void vibrate() {
         if(isVibrationEnabled()) {
             ((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(25);
         }

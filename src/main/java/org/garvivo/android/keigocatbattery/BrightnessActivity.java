@@ -22,7 +22,7 @@ public class BrightnessActivity extends BaseActivity {
         this.findViewById(R.id.ButtonBack).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrightnessActivity.this.vibrate2();
+                BrightnessActivity.this.vibrate();
                 finish();
             }
         });

@@ -16,7 +16,7 @@ public class InfoActivity extends BaseActivity {
         this.findViewById(R.id.ButtonBack).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InfoActivity.this.vibrate2();
+                InfoActivity.this.vibrate();
                 finish();
             }
         });

@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
                 // sticks.
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        vibrate2();
+                        vibrate();
                         kittyView.setImageResource(charImages[kittyIndex][1]);
 
                         // Which of the AdsManager calls runs depends on the current character
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity {
         layoutPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                vibrate2();
+                vibrate();
                 ArtsPinAppWidgetUtils.showPinDialog(MainActivity.this, badgeView);
             }
         });
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                vibrate2();
+                vibrate();
             }
         });
     }
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity {
         view.findViewById(R.id.ButtonNo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vibrate2();
+                vibrate();
                 dialog.cancel();
             }
         });
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity {
         view.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vibrate2();
+                vibrate();
                 try {
                     // If no store app handles the intent, the exception is swallowed and the
                     // dialog stays open.
@@ -697,7 +697,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                vibrate2();
+                vibrate();
             }
         });
     }
@@ -972,16 +972,16 @@ public class MainActivity extends BaseActivity {
             int id = view.getId();
 
             if (id == R.id.ButtonMemo) {
-                vibrate2();
+                vibrate();
                 openMemoApp();
             } else if (id == R.id.ButtonGame) {
-                vibrate2();
+                vibrate();
                 openGameApp();
             } else if (id == R.id.ButtonVolume) {
-                vibrate2();
+                vibrate();
                 openVolume();
             } else if (id == R.id.ButtonBrightness) {
-                vibrate2();
+                vibrate();
                 // Brightness opens only when the permission is already granted. Otherwise the
                 // settings screen is shown instead.
                 if (!checkWriteSettingsPermission()) {
@@ -989,34 +989,34 @@ public class MainActivity extends BaseActivity {
                 }
                 openBrightness();
             } else if (id == R.id.ButtonLine) {
-                vibrate2();
+                vibrate();
                 openLine();
             } else if (id == R.id.ButtonNetwork) {
-                vibrate2();
+                vibrate();
                 openNetwork();
             } else if (id == R.id.ButtonApp) {
-                vibrate2();
+                vibrate();
                 openAppList();
             } else if (id == R.id.ButtonSetWgt) {
-                vibrate2();
+                vibrate();
                 openWidgetDesign();
             } else if (id == R.id.ButtonPref) {
-                vibrate2();
+                vibrate();
                 openPref();
             } else if (id == R.id.ButtonInfo) {
-                vibrate2();
+                vibrate();
                 openInfo();
             } else if (id == R.id.ButtonGachaGame) {
-                vibrate2();
+                vibrate();
                 onGachaGameClicked();
             } else if (id == R.id.ButtonAlarm) {
-                vibrate2();
+                vibrate();
                 openAlarm();
             } else if (id == R.id.ButtonCalc) {
-                vibrate2();
+                vibrate();
                 openCalculator();
             } else if (id == R.id.LayoutUserData) {
-                vibrate2();
+                vibrate();
                 openPolicy();
             }
         }

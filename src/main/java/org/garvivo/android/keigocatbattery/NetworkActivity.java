@@ -37,8 +37,8 @@ public class NetworkActivity extends BaseActivity {
 		this.findViewById(R.id.LayoutBluetooth).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Wifi row skips this vibrate2 call that the Bluetooth and Location rows make.
-				NetworkActivity.this.vibrate2();
+				// Wifi row skips this vibrate call that the Bluetooth and Location rows make.
+				NetworkActivity.this.vibrate();
 				Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
 				if(intent.resolveActivity(getPackageManager() ) !=null) {
 					startActivity(intent);
@@ -49,7 +49,7 @@ public class NetworkActivity extends BaseActivity {
 		this.findViewById(R.id.LayoutLocation).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NetworkActivity.this.vibrate2();
+				NetworkActivity.this.vibrate();
 		        Intent intent=new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		        if(intent.resolveActivity(getPackageManager() ) !=null) {
 		        	startActivity(intent);

@@ -28,7 +28,7 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 
 		int id = v.getId();
 		
-		vibrate2();
+		vibrate();
 		
 		if(id == R.id.ImageVibrationOnOff){
 			// The field tracks the stored preference; it is flipped and persisted here on each
@@ -74,7 +74,7 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 			layout.findViewById(R.id.ButtonYes).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					vibrate2();
+					vibrate();
 					// Any failure to open the live wallpaper chooser is swallowed so the dialog
 					// still closes.
 					try{
@@ -91,7 +91,7 @@ public class PrefActivity extends BaseActivity implements OnClickListener {
 			layout.findViewById(R.id.ButtonNo).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					vibrate2();
+					vibrate();
 					dialog.cancel();
 				}
 			});

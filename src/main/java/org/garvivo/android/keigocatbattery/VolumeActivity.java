@@ -27,7 +27,7 @@ public class VolumeActivity extends BaseActivity implements OnClickListener {
 	
 		int id = v.getId();
 		
-		vibrate2();
+		vibrate();
 		
 		if(id == R.id.ButtonBack){
 			finish();

@@ -128,7 +128,7 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
             dialogContent.findViewById(R.id.ButtonBack).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    vibrate2();
+                    vibrate();
                     dialog.cancel();
                 }
             });
@@ -143,7 +143,7 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
             dialogContent.findViewById(R.id.ButtonBack).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    vibrate2();
+                    vibrate();
                     dialog.cancel();
                 }
             });
@@ -186,7 +186,7 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
             itemLayouts[i].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    vibrate2();
+                    vibrate();
                     int n = (Integer)view.getTag();
                     selectItem(n);
                 }
@@ -211,7 +211,7 @@ public class WidgetDesginActivity extends BaseActivity implements OnClickListene
     public void onClick(View view) {
         int id = view.getId();
 
-        vibrate2();
+        vibrate();
 
         if(id == R.id.ButtonBack) {
             finish();

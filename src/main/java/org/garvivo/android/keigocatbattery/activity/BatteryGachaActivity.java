@@ -42,7 +42,7 @@ public class BatteryGachaActivity extends BaseActivity {
         this.findViewById(R.id.ButtonBack).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BatteryGachaActivity.this.vibrate2();
+                BatteryGachaActivity.this.vibrate();
                 finish();
             }
         });

@@ -21,7 +21,7 @@ public class PolicyActivity extends BaseActivity {
         this.findViewById(R.id.ButtonAgree).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PolicyActivity.this.vibrate2();
+                PolicyActivity.this.vibrate();
                 AppPreferences.getInstance().setAgreedPolicy(true);
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();

@@ -20,7 +20,7 @@ public class WebActivity extends BaseActivity {
         this.findViewById(R.id.ButtonBack).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.this.vibrate2();
+                WebActivity.this.vibrate();
                 finish();
             }
         });

@@ -88,7 +88,7 @@ public class Calculator extends BaseActivity implements OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
 
-        vibrate2();
+        vibrate();
 
         if (id == R.id.ButtonBack) {
             finish();
